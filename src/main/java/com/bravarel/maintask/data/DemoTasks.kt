@@ -48,11 +48,11 @@ fun buildDemoTasks(res: Resources): List<Task> = listOf(
         title = res.getString(R.string.demo_grocery),
         intervalDays = 0,
         lastDoneAt = daysAgo(7),
-        category = "shopping",
+        iconKey = "shopping",
         note = res.getString(R.string.demo_grocery_note),
-        type = "WEEKLY",
+        recurrenceType = "WEEKLY",
         weekDays = weekDayBit(todayWeekDay()),
-        photoUri = DEMO_MILK_PHOTO,
+        attachmentFileName = DEMO_MILK_PHOTO,
     ),
     // Vacuum — weekly on Saturday.
     Task(
@@ -60,8 +60,8 @@ fun buildDemoTasks(res: Resources): List<Task> = listOf(
         title = res.getString(R.string.demo_vacuum),
         intervalDays = 0,
         lastDoneAt = daysAgo(7),
-        category = "home",
-        type = "WEEKLY",
+        iconKey = "home",
+        recurrenceType = "WEEKLY",
         weekDays = weekDayBit(Calendar.SATURDAY),
     ),
     // Car insurance — one-shot, due in 5 days, noted.
@@ -70,10 +70,10 @@ fun buildDemoTasks(res: Resources): List<Task> = listOf(
         title = res.getString(R.string.demo_car_insurance),
         intervalDays = 0,
         lastDoneAt = 0L,
-        category = "car",
+        iconKey = "car",
         note = res.getString(R.string.demo_car_insurance_note),
-        type = "ONE_SHOT",
-        dueAt = daysFromNow(5),
+        recurrenceType = "ONE_SHOT",
+        targetDate = daysFromNow(5),
     ),
     // Vet appointment — one-shot, due in 10 days.
     Task(
@@ -81,9 +81,9 @@ fun buildDemoTasks(res: Resources): List<Task> = listOf(
         title = res.getString(R.string.demo_vet),
         intervalDays = 0,
         lastDoneAt = 0L,
-        category = "pets",
-        type = "ONE_SHOT",
-        dueAt = daysFromNow(10),
+        iconKey = "pets",
+        recurrenceType = "ONE_SHOT",
+        targetDate = daysFromNow(10),
     ),
     // Days, overdue — AC filter.
     Task(
@@ -91,8 +91,8 @@ fun buildDemoTasks(res: Resources): List<Task> = listOf(
         title = res.getString(R.string.demo_ac_filter),
         intervalDays = 90,
         lastDoneAt = daysAgo(92),
-        category = "tools",
-        type = "DAYS",
+        iconKey = "tools",
+        recurrenceType = "DAYS",
     ),
     // Days — lawn, due in 1 day.
     Task(
@@ -100,8 +100,8 @@ fun buildDemoTasks(res: Resources): List<Task> = listOf(
         title = res.getString(R.string.demo_lawn),
         intervalDays = 7,
         lastDoneAt = daysAgo(6),
-        category = "garden",
-        type = "DAYS",
+        iconKey = "garden",
+        recurrenceType = "DAYS",
     ),
     // Property tax — one-shot, due in 20 days.
     Task(
@@ -109,9 +109,9 @@ fun buildDemoTasks(res: Resources): List<Task> = listOf(
         title = res.getString(R.string.demo_property_tax),
         intervalDays = 0,
         lastDoneAt = 0L,
-        category = "admin",
-        type = "ONE_SHOT",
-        dueAt = daysFromNow(20),
+        iconKey = "admin",
+        recurrenceType = "ONE_SHOT",
+        targetDate = daysFromNow(20),
     ),
     // Days — plants, every 3 days, last done 4 days ago.
     Task(
@@ -119,8 +119,8 @@ fun buildDemoTasks(res: Resources): List<Task> = listOf(
         title = res.getString(R.string.demo_plants),
         intervalDays = 3,
         lastDoneAt = daysAgo(4),
-        category = "garden",
-        type = "DAYS",
+        iconKey = "garden",
+        recurrenceType = "DAYS",
     ),
     // Gutters — days, due in 30 days.
     Task(
@@ -128,8 +128,8 @@ fun buildDemoTasks(res: Resources): List<Task> = listOf(
         title = res.getString(R.string.demo_gutters),
         intervalDays = 180,
         lastDoneAt = daysAgo(150),
-        category = "tools",
-        type = "DAYS",
+        iconKey = "tools",
+        recurrenceType = "DAYS",
     ),
     // Gym — days, every 2 days, last done yesterday.
     Task(
@@ -137,8 +137,8 @@ fun buildDemoTasks(res: Resources): List<Task> = listOf(
         title = res.getString(R.string.demo_gym),
         intervalDays = 2,
         lastDoneAt = daysAgo(1),
-        category = "sport",
-        type = "DAYS",
+        iconKey = "sport",
+        recurrenceType = "DAYS",
     ),
     // One-shot with NO due date.
     Task(
@@ -146,9 +146,9 @@ fun buildDemoTasks(res: Resources): List<Task> = listOf(
         title = res.getString(R.string.demo_book),
         intervalDays = 0,
         lastDoneAt = 0L,
-        category = "hobby",
-        type = "ONE_SHOT",
-        dueAt = 0L,
+        iconKey = "hobby",
+        recurrenceType = "ONE_SHOT",
+        targetDate = 0L,
     ),
     // Weekly — team meeting (Monday).
     Task(
@@ -156,8 +156,8 @@ fun buildDemoTasks(res: Resources): List<Task> = listOf(
         title = res.getString(R.string.demo_team_meeting),
         intervalDays = 0,
         lastDoneAt = daysAgo(7),
-        category = "work",
-        type = "WEEKLY",
+        iconKey = "work",
+        recurrenceType = "WEEKLY",
         weekDays = weekDayBit(Calendar.MONDAY),
     ),
     // One-shot — health checkup, due in 45 days.
@@ -166,19 +166,19 @@ fun buildDemoTasks(res: Resources): List<Task> = listOf(
         title = res.getString(R.string.demo_health_checkup),
         intervalDays = 0,
         lastDoneAt = 0L,
-        category = "health",
-        type = "ONE_SHOT",
-        dueAt = daysFromNow(45),
+        iconKey = "health",
+        recurrenceType = "ONE_SHOT",
+        targetDate = daysFromNow(45),
     ),
-    // Monthly — backup, every 2 months, last done ~30 days ago.
+    // Monthly — backup, on the 1st, last done ~30 days ago.
     Task(
         id = -14,
         title = res.getString(R.string.demo_backup),
         intervalDays = 0,
         lastDoneAt = daysAgo(30),
-        category = "admin",
-        type = "MONTHLY",
-        monthInterval = 2,
+        iconKey = "admin",
+        recurrenceType = "MONTHLY",
+        monthDays = 1 shl 1,
     ),
     // Days — oil change, due in ~10 days.
     Task(
@@ -186,18 +186,18 @@ fun buildDemoTasks(res: Resources): List<Task> = listOf(
         title = res.getString(R.string.demo_oil_change),
         intervalDays = 180,
         lastDoneAt = daysAgo(170),
-        category = "car",
-        type = "DAYS",
+        iconKey = "car",
+        recurrenceType = "DAYS",
     ),
-    // Monthly — bike chain, every month, last done ~30 days ago.
+    // Monthly — bike chain, on the 15th, last done ~30 days ago.
     Task(
         id = -16,
         title = res.getString(R.string.demo_bike_chain),
         intervalDays = 0,
         lastDoneAt = daysAgo(30),
-        category = "bike",
-        type = "MONTHLY",
-        monthInterval = 1,
+        iconKey = "bike",
+        recurrenceType = "MONTHLY",
+        monthDays = 1 shl 15,
     ),
     // One-shot — moto inspection, due in ~60 days.
     Task(
@@ -205,9 +205,9 @@ fun buildDemoTasks(res: Resources): List<Task> = listOf(
         title = res.getString(R.string.demo_moto_inspection),
         intervalDays = 0,
         lastDoneAt = 0L,
-        category = "moto",
-        type = "ONE_SHOT",
-        dueAt = daysFromNow(60),
+        iconKey = "moto",
+        recurrenceType = "ONE_SHOT",
+        targetDate = daysFromNow(60),
     ),
     // Days — smoke detectors every 180 days, due in ~10 days.
     Task(
@@ -215,8 +215,8 @@ fun buildDemoTasks(res: Resources): List<Task> = listOf(
         title = res.getString(R.string.demo_smoke_detectors),
         intervalDays = 180,
         lastDoneAt = daysAgo(170),
-        category = "security",
-        type = "DAYS",
+        iconKey = "security",
+        recurrenceType = "DAYS",
     ),
     // One-shot — library card, overdue.
     Task(
@@ -224,19 +224,18 @@ fun buildDemoTasks(res: Resources): List<Task> = listOf(
         title = res.getString(R.string.demo_library_card),
         intervalDays = 0,
         lastDoneAt = daysAgo(3),
-        category = "admin",
-        type = "ONE_SHOT",
-        dueAt = daysAgo(5),
+        iconKey = "admin",
+        recurrenceType = "ONE_SHOT",
+        targetDate = daysAgo(5),
     ),
-    // Recurring task with remindOnJustIt → "Guitar" (every 7 days).
+    // Recurring task → "Guitar" (every 7 days).
     Task(
         id = -20,
         title = res.getString(R.string.demo_guitar),
         intervalDays = 7,
         lastDoneAt = daysAgo(3),
-        category = "hobby",
-        type = "DAYS",
-        remindOnJustIt = true,
+        iconKey = "hobby",
+        recurrenceType = "DAYS",
     ),
 )
 

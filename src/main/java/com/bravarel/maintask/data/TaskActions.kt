@@ -41,7 +41,7 @@ class TaskActions(
             taskDao.update(task.copy(lastDoneAt = now, snoozedUntil = 0L))
             var checked = emptyList<Int>()
             if (isRecurring) {
-                historyDao.insert(TaskHistory(taskId = taskId, completedAt = now))
+                historyDao.insert(TaskHistory(taskId = taskId, doneAt = now))
                 // History is trimmed with a limit of 6 right after the insert, so history stays
                 // bounded per task.
                 historyDao.trimForTask(taskId, 6)

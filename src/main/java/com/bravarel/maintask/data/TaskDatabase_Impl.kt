@@ -5,9 +5,9 @@ import androidx.room.RoomDatabase
 import androidx.room.RoomOpenDelegate
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
-import androidx.room.util.DBUtil
+import androidx.room.util.dropFtsSyncTriggers
 import androidx.room.util.TableInfo
-import androidx.sqlite.SQLite
+import androidx.sqlite.execSQL
 import androidx.sqlite.SQLiteConnection
 import kotlin.reflect.KClass
 
@@ -39,20 +39,20 @@ class TaskDatabase_Impl : TaskDatabase() {
         // Every DEFAULT here must match the default string given for that column in
         // onValidateSchema, or an opened database fails validation. attachmentFileName is the only
         // nullable column.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `tasks` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `title` TEXT NOT NULL, `intervalDays` INTEGER NOT NULL, `lastDoneAt` INTEGER NOT NULL, `iconKey` TEXT NOT NULL, `snoozedUntil` INTEGER NOT NULL DEFAULT 0, `note` TEXT NOT NULL DEFAULT '', `recurrenceType` TEXT NOT NULL DEFAULT 'DAYS', `weekDays` INTEGER NOT NULL DEFAULT 0, `monthDays` INTEGER NOT NULL DEFAULT 0, `isDisabled` INTEGER NOT NULL DEFAULT 0, `targetDate` INTEGER NOT NULL DEFAULT 0, `notifyHour` INTEGER NOT NULL DEFAULT -1, `notifyAdvance` TEXT NOT NULL DEFAULT '', `attachmentFileName` TEXT DEFAULT NULL)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `task_history` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `taskId` INTEGER NOT NULL, `doneAt` INTEGER NOT NULL)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `task_checklist_item` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `taskId` INTEGER NOT NULL, `label` TEXT NOT NULL, `isChecked` INTEGER NOT NULL DEFAULT 0, `position` INTEGER NOT NULL DEFAULT 0)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `tasks` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `title` TEXT NOT NULL, `intervalDays` INTEGER NOT NULL, `lastDoneAt` INTEGER NOT NULL, `iconKey` TEXT NOT NULL, `snoozedUntil` INTEGER NOT NULL DEFAULT 0, `note` TEXT NOT NULL DEFAULT '', `recurrenceType` TEXT NOT NULL DEFAULT 'DAYS', `weekDays` INTEGER NOT NULL DEFAULT 0, `monthDays` INTEGER NOT NULL DEFAULT 0, `isDisabled` INTEGER NOT NULL DEFAULT 0, `targetDate` INTEGER NOT NULL DEFAULT 0, `notifyHour` INTEGER NOT NULL DEFAULT -1, `notifyAdvance` TEXT NOT NULL DEFAULT '', `attachmentFileName` TEXT DEFAULT NULL)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `task_history` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `taskId` INTEGER NOT NULL, `doneAt` INTEGER NOT NULL)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `checklist_items` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `taskId` INTEGER NOT NULL, `label` TEXT NOT NULL, `isChecked` INTEGER NOT NULL DEFAULT 0, `position` INTEGER NOT NULL DEFAULT 0)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
         // Room reads the stored hash from the row with id 42. INSERT OR REPLACE keeps a single row
         // on a rebuild.
-        SQLite.execSQL(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '0962c1bfe3afe6203c6fdff8eb95f31c')")
+        connection.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '0962c1bfe3afe6203c6fdff8eb95f31c')")
       }
 
       // room_master_table is not dropped here. createAllTables overwrites its row afterwards.
       public override fun dropAllTables(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `tasks`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `task_history`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `task_checklist_item`")
+        connection.execSQL("DROP TABLE IF EXISTS `tasks`")
+        connection.execSQL("DROP TABLE IF EXISTS `task_history`")
+        connection.execSQL("DROP TABLE IF EXISTS `checklist_items`")
       }
 
       public override fun onCreate(connection: SQLiteConnection) {
@@ -67,7 +67,7 @@ class TaskDatabase_Impl : TaskDatabase() {
       public override fun onPreMigrate(connection: SQLiteConnection) {
         // This runs before any migration step, so migrations start without FTS sync triggers in
         // place.
-        DBUtil.dropFtsSyncTriggers(connection)
+        dropFtsSyncTriggers(connection)
       }
 
       public override fun onPostMigrate(connection: SQLiteConnection) {
@@ -136,12 +136,12 @@ class TaskDatabase_Impl : TaskDatabase() {
         _columnsChecklistItem.put("position", TableInfo.Column("position", "INTEGER", true, 0, "0", 1))
         val _foreignKeysChecklistItem: MutableSet<TableInfo.ForeignKey> = mutableSetOf()
         val _indicesChecklistItem: MutableSet<TableInfo.Index> = mutableSetOf()
-        val _infoChecklistItem: TableInfo = TableInfo("task_checklist_item",
+        val _infoChecklistItem: TableInfo = TableInfo("checklist_items",
             _columnsChecklistItem, _foreignKeysChecklistItem, _indicesChecklistItem)
-        val _existingChecklistItem: TableInfo = TableInfo.read(connection, "task_checklist_item")
+        val _existingChecklistItem: TableInfo = TableInfo.read(connection, "checklist_items")
         if (!_infoChecklistItem.equals(_existingChecklistItem)) {
           return RoomOpenDelegate.ValidationResult(false, """
-              |task_checklist_item(com.bravarel.maintask.data.ChecklistItem).
+              |checklist_items(com.bravarel.maintask.data.ChecklistItem).
               | Expected:
               |""".trimMargin() + _infoChecklistItem + """
 
@@ -160,13 +160,13 @@ class TaskDatabase_Impl : TaskDatabase() {
     // Only the tables named here raise invalidations, so a new table must be added here and in
     // performClear.
     return InvalidationTracker(this, _shadowTablesMap, _viewTables, "tasks", "task_history",
-        "task_checklist_item")
+        "checklist_items")
   }
 
   public override fun clearAllTables() {
     // false says there are no foreign keys to handle while clearing, which matches the empty key
     // sets above.
-    super.performClear(false, "tasks", "task_history", "task_checklist_item")
+    super.performClear(false, "tasks", "task_history", "checklist_items")
   }
 
   /**

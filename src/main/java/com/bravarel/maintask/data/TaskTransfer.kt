@@ -186,12 +186,12 @@ object TaskTransfer {
                 intervalDays = if (recurrence == "DAYS") intervalDays else 0,
                 weekDays = weekDays,
                 monthDays = monthDays,
-                targetDate = targetDate,
+                dueAt = targetDate,
                 notifyHour = notifyHour,
                 notifyAdvance = notifyAdvance,
-                existingPhoto = hasPhoto,
-                existingPhotoAspect = photoAspect,
-                importedFromOlder = f < currentFormat, // code d'un format plus ancien que le récepteur
+                photoExpected = hasPhoto,
+                photoAspect = photoAspect,
+                senderOutdated = f < currentFormat, // code d'un format plus ancien que le récepteur
             ),
         )
     }

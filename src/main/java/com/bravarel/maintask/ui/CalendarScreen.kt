@@ -181,7 +181,7 @@ fun CalendarScreen(
             // Disabled and completed one-shot tasks show no upcoming days, but their past
             // completions still appear from history.
             if (!task.isDisabled && !task.isOneShotDone()) {
-                for (day in occurrencesInMonth(task, displayedYear, displayedMonth)) {
+                for (day in task.occurrencesInMonth(displayedYear, displayedMonth)) {
                     if (!isPastDay(day)) {
                         map.getOrPut(day) { mutableListOf() }.add(task)
                     }

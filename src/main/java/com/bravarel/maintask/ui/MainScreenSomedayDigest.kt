@@ -4,7 +4,7 @@ import android.content.Context
 import com.bravarel.maintask.data.AppPreference
 import com.bravarel.maintask.notification.SomedayDigestChecker
 
-private suspend fun MainScreenSomedayDigest(context: Context) {
+internal suspend fun forceSomedayDigest(context: Context) {
     // Backdate the last digest by 31 days so the checker fires now.
     AppPreference.setLastSomedayDigestAt(
         context,

@@ -77,7 +77,7 @@ fun rememberQrScanner(viewModel: TaskViewModel): QrScanner {
         val dir = File(context.cacheDir, "shared").also { it.mkdirs() }
         val file = File(dir, "scan-${System.currentTimeMillis()}.jpg")
         captureFile = file.path
-        if (!launchOrToast(takePictureLauncher, context, AttachmentStorage.uriFor(context, file))) {
+        if (!takePictureLauncher.launchOrToast(context, AttachmentStorage.uriFor(context, file))) {
             // When launchOrToast reports false no camera result will arrive, so the saved path is
             // cleared and the just-created file removed here instead.
             captureFile = null
@@ -120,7 +120,7 @@ fun rememberQrScanner(viewModel: TaskViewModel): QrScanner {
             else askCameraPermission.launch(Manifest.permission.CAMERA)
         },
         pickImage = {
-            launchOrToast(pickVisualMedia, context, PickVisualMediaRequest(
+            pickVisualMedia.launchOrToast(context, PickVisualMediaRequest(
                 ActivityResultContracts.PickVisualMedia.ImageOnly
             ))
         }

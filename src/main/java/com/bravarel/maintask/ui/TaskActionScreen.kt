@@ -18,6 +18,10 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.KeyboardActions
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.foundation.verticalScroll
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material.icons.filled.Add
+import androidx.compose.material.icons.filled.Share
 import androidx.compose.material3.Button
 import androidx.compose.material3.Checkbox
 import androidx.compose.material3.CircularProgressIndicator
@@ -48,6 +52,7 @@ import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.text.input.KeyboardCapitalization
@@ -96,6 +101,7 @@ fun TaskActionScreen(
     // "Share" opens a small chooser (text vs QR).
     var showShareSheet by rememberSaveable { mutableStateOf(false) }
     var showQr by rememberSaveable { mutableStateOf(false) }
+    var showHistory by rememberSaveable { mutableStateOf(false) }
 
     // The installed app's versionName, resolved once and included in the QR content.
     val versionName = remember {
@@ -135,8 +141,8 @@ fun TaskActionScreen(
             onBack()
         }
         SnoozeDialog(
-            minSnoozeDate = minSnooze,
-            choice = skipChoice,
+            minDateMillis = minSnooze,
+            skip = skipChoice,
             onSnooze = { minutes ->
                 viewModel.snooze(t, minutes)
                 onBack()
@@ -153,11 +159,11 @@ fun TaskActionScreen(
         ShareTaskSheet(
             title = t.title,
             onDismiss = { showShareSheet = false },
-            onShareText = {
+            onSend = {
                 showShareSheet = false
                 shareTaskAsText(context, t, checklist)
             },
-            onShareQr = {
+            onShowQr = {
                 showShareSheet = false
                 val payload = buildQrContent(context, t, checklist, versionName).payload
                 if (QrCodes.fits(payload)) {
@@ -183,12 +189,20 @@ fun TaskActionScreen(
         )
     }
 
+    if (showHistory) {
+        val history by remember(t.id) { viewModel.allHistoryFlow() }.collectAsState(initial = emptyList())
+        TaskHistoryDialog(history.filter { it.taskId == t.id }, onDismiss = { showHistory = false })
+    }
+
     Scaffold(
         topBar = {
             TopAppBar(
                 title = { TopBarTitle() },
                 navigationIcon = { IconButton(onClick = onBack) { BackIcon() } },
                 actions = {
+                    if (t.recurrenceType != "ONE_SHOT") {
+                        IconButton(onClick = { showHistory = true }, content = ComposableSingletonsTaskFormSections.historyActionIcon)
+                    }
                     IconButton(onClick = { showShareSheet = true }) { ShareIcon() }
                 },
                 colors = TopAppBarDefaults.topAppBarColors(
@@ -388,3 +402,37 @@ fun TaskActionScreen(
         }
     }
 }
+
+@Composable
+private fun TopBarTitle() = Text(stringResource(R.string.app_name))
+
+@Composable
+private fun BackIcon() = Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = stringResource(R.string.cd_back))
+
+@Composable
+private fun ShareIcon() = Icon(Icons.Filled.Share, contentDescription = stringResource(R.string.cd_share))
+
+@Composable
+private fun AddItemLabel() = Text(stringResource(R.string.form_checklist_add))
+
+@Composable
+private fun ChecklistInputLabel() = Text(stringResource(R.string.form_checklist_item_hint))
+
+@Composable
+private fun AddItemIcon() = Icon(Icons.Filled.Add, contentDescription = stringResource(R.string.form_checklist_add))
+
+@Composable
+private fun SnoozeLabel() = Text(stringResource(R.string.action_snooze))
+
+@Composable
+private fun DoneLabel() = Text(stringResource(R.string.action_done))
+
+@Composable
+private fun EditLabel() = Text(stringResource(R.string.action_edit))
+
+@Composable
+private fun EditTipContent() = Text(
+    stringResource(R.string.tip_edit_shortcut),
+    modifier = Modifier.padding(12.dp),
+    style = MaterialTheme.typography.bodySmall,
+)

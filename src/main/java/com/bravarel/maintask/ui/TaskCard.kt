@@ -24,6 +24,7 @@ import androidx.compose.material.icons.filled.Alarm
 import androidx.compose.material.icons.filled.AttachFile
 import androidx.compose.material.icons.filled.CheckCircle
 import androidx.compose.material.icons.filled.Checklist
+import androidx.compose.material.icons.filled.Delete
 import androidx.compose.material.icons.filled.Restore
 import androidx.compose.material.icons.filled.Snooze
 import androidx.compose.material3.Card
@@ -152,6 +153,32 @@ private fun SwipeBackground(targetValue: SwipeToDismissBoxValue) {
 }
 
 /**
+ * The list's card. The swipe setting picks the swipeable card; a done card, which offers delete,
+ * is never swipeable. [onClick] opens the task and [onEdit] is the icon's edit shortcut.
+ */
+@Composable
+fun TaskCard(
+    task: Task,
+    hasChecklist: Boolean,
+    onClick: () -> Unit,
+    onDone: () -> Unit = {},
+    onSnooze: (() -> Unit)? = null,
+    onEdit: (() -> Unit)? = null,
+    onDelete: (() -> Unit)? = null,
+    swipeEnabled: Boolean,
+    doneToday: Boolean = false,
+    highlighted: Boolean = false,
+) {
+    if (swipeEnabled && onDelete == null) {
+        SwipeableTaskCard(task, onMarkDone = onDone, onEdit = onClick, onSnoozeDialog = onSnooze, doneToday = doneToday,
+            hasChecklist = hasChecklist, highlighted = highlighted, onEditIcon = onEdit)
+    } else {
+        TaskCard(task, onMarkDone = onDone, onEdit = onClick, onSnooze = onSnooze, doneToday = doneToday,
+            hasChecklist = hasChecklist, highlighted = highlighted, onEditIcon = onEdit, onDelete = onDelete)
+    }
+}
+
+/**
  * Order matters. Disabled wins over done, and a one-shot task with targetDate 0 is matched before
  * the day checks, so its days remaining is never used. Example: 2 days gives amber, 4 days gives
  * green, and -1 gives purple.
@@ -159,7 +186,7 @@ private fun SwipeBackground(targetValue: SwipeToDismissBoxValue) {
 fun taskStatusColor(task: Task): Color {
     val days = getDaysRemaining(task)
     return when {
-        task.isDisabled()                                    -> Color(0xFF9E9E9E)
+        task.isDisabled                                    -> Color(0xFF9E9E9E)
         isOneShotDone(task)                                  -> Color(0xFF66BB6A)
         task.recurrenceType == "ONE_SHOT" && task.targetDate == 0L -> Color(0xFF78909C)
         days < 0                                             -> Color(0xFF7E57C2)
@@ -180,6 +207,7 @@ fun TaskCard(
     hasChecklist: Boolean = false,
     highlighted: Boolean = false,
     onEditIcon: (() -> Unit)? = null,
+    onDelete: (() -> Unit)? = null,
 ) {
     val context = LocalContext.current
     // Animation de surbrillance
@@ -211,7 +239,7 @@ fun TaskCard(
         modifier = Modifier
             .fillMaxWidth()
             .padding(horizontal = 12.dp)
-            .alpha(if (task.isDisabled() || isOneShotDone(task)) 0.5f else 1f)
+            .alpha(if (task.isDisabled || isOneShotDone(task)) 0.5f else 1f)
             .clickable(onClick = onEdit),
         colors = CardDefaults.cardColors(containerColor = cardColor),
         elevation = CardDefaults.cardElevation(defaultElevation = 2.dp),
@@ -319,7 +347,7 @@ fun TaskCard(
                 }
             }
             // Bouton de report
-            if (onSnooze != null && !task.isDisabled() && !isOneShotDone(task)) {
+            if (onSnooze != null && !task.isDisabled && !isOneShotDone(task)) {
                 IconButton(onClick = onSnooze) {
                     Icon(
                         imageVector = Icons.Filled.Snooze,
@@ -329,7 +357,7 @@ fun TaskCard(
             }
             // Active tasks keep the done button after completion today, but it is greyed out and
             // disabled. Restore only appears for done or disabled tasks when a handler is given.
-            if (!isOneShotDone(task) && !task.isDisabled()) {
+            if (!isOneShotDone(task) && !task.isDisabled) {
                 IconButton(
                     onClick = onMarkDone,
                     enabled = !doneToday,
@@ -341,6 +369,10 @@ fun TaskCard(
                         tint = if (doneToday) MaterialTheme.colorScheme.outline
                                else MaterialTheme.colorScheme.primary,
                     )
+                }
+            } else if (onDelete != null) {
+                IconButton(onClick = onDelete) {
+                    Icon(Icons.Filled.Delete, stringResource(R.string.cd_delete), tint = MaterialTheme.colorScheme.error)
                 }
             } else if (onRestore != null) {
                 IconButton(onClick = onRestore) {

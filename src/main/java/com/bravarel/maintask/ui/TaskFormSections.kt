@@ -85,7 +85,7 @@ internal fun AttachmentPicker(
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.Start,
             ) {
-                AttachmentPhoto(fileName = fileName, maxWidth = 240.dp)
+                AttachmentPhoto(fileName = fileName, maxHeight = 240.dp)
                 TextButton(
                     onClick = onRemove,
                     modifier = Modifier.align(Alignment.End),

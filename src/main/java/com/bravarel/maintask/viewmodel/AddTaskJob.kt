@@ -47,7 +47,7 @@ internal class AddTaskJob(
         val task = Task(
             title = title,
             intervalDays = intervalDays,
-            lastCompletedAt = syntheticLastDone,
+            lastDoneAt = syntheticLastDone,
             iconKey = iconKey,
             note = note,
             recurrenceType = recurrenceType,

@@ -29,7 +29,7 @@ internal suspend fun TaskViewModel.duplicateTaskFlow(
     val newId = repository.insert(copy).toInt()
     // Copy subtasks, reset done.
     val subtasks = checklistDao.getForTaskOnce(task.id)
-    val copiedSubtasks = subtasks.map { it.copy(done = false) }
+    val copiedSubtasks = subtasks.map { it.copy(isChecked = false) }
     // Nothing is written for a task without checklist items.
     if (copiedSubtasks.isNotEmpty()) {
         checklistDao.replaceForTask(newId, copiedSubtasks)

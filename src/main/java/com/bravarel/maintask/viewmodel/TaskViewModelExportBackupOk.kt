@@ -19,7 +19,7 @@ internal suspend fun TaskViewModel.exportBackupOk(ctx: Application, uri: Uri): B
         tasks,
         history,
         BackupSettings(
-            ThemePreference.get(ctx).name,
+            ThemePreference.get(ctx).theme.name,
             NotificationPreference.getHour(ctx),
             NotificationPreference.getAdvance(ctx),
             AppPreference.getRetentionDays(ctx),

@@ -30,7 +30,7 @@ class MaintaskWidget : GlanceAppWidget() {
             val tasks by tasksFlow.collectAsState(initial = initialTasks)
             val themeFlow = androidx.compose.runtime.remember { ThemePreference.flow(context) }
             val themePref by themeFlow.collectAsState(initial = initialThemePref)
-            val active = tasks.filter { !it.isDisabled && !it.isOneShotDone }
+            val active = tasks.filter { !it.isDisabled && !it.isOneShotDone() }
             // One-shot tasks with targetDate 0 have no due date, so they are kept out of the sort
             // and listed separately; dated tasks go earliest first.
             val dated = active
@@ -40,9 +40,9 @@ class MaintaskWidget : GlanceAppWidget() {
                 .filter { it.recurrenceType == "ONE_SHOT" && it.targetDate == 0L }
             val palette = WidgetPalette(themePref.mode)
             // Accent follows the user's selected theme.
-            val lightAccent = appColorScheme(context, themePref.theme, darkTheme = false).primary
+            val lightAccent = appColorScheme(context, themePref.theme, dark = false).primary
             // Both accents are needed because SYSTEM mode hands the launcher a day/night pair.
-            val darkAccent = appColorScheme(context, themePref.theme, darkTheme = true).primary
+            val darkAccent = appColorScheme(context, themePref.theme, dark = true).primary
             WidgetBody(
                 dated = dated,
                 undated = oneShotNoDate,

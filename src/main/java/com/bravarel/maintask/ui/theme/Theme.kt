@@ -25,7 +25,7 @@ import androidx.core.view.WindowCompat
 /**
  * Fallback when no MaintaskTheme is above in the tree; MaintaskTheme replaces it for its content.
  */
-val LocalTopBarColors = staticCompositionLocalOf { azureTopBarLight }
+val LocalTopBarColors = staticCompositionLocalOf { AzureTopBarLight }
 val LocalDarkTheme = staticCompositionLocalOf { false }
 
 /**
@@ -79,28 +79,28 @@ fun appColorScheme(
     theme: AppTheme,
     dark: Boolean
 ): ColorScheme = when (theme) {
-    AppTheme.AZURE_CLAIR -> if (dark) azureDark else azureLight
-    AppTheme.COBALT_PRO -> if (dark) cobaltDark else cobaltLight
-    AppTheme.SARCELLE_DOUCE -> if (dark) sarcelleDark else sarcelleLight
-    AppTheme.EMERAUDE -> if (dark) emeraudeDark else emeraudeLight
-    AppTheme.CORAIL -> if (dark) corailDark else corailLight
-    AppTheme.FRAMBOISE -> if (dark) framboiseDark else framboiseLight
+    AppTheme.AZURE_CLAIR -> if (dark) AzureDark else AzureLight
+    AppTheme.COBALT_PRO -> if (dark) CobaltDark else CobaltLight
+    AppTheme.SARCELLE_DOUCE -> if (dark) SarcelleDark else SarcelleLight
+    AppTheme.EMERAUDE -> if (dark) EmeraudeDark else EmeraudeLight
+    AppTheme.CORAIL -> if (dark) CorailDark else CorailLight
+    AppTheme.FRAMBOISE -> if (dark) FramboiseDark else FramboiseLight
     // Dynamic color needs API 31 (S); older devices fall back to the azure schemes.
     AppTheme.DYNAMIQUE -> if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
         if (dark) dynamicDarkColorScheme(context) else dynamicLightColorScheme(context)
     } else {
-        if (dark) azureDark else azureLight
+        if (dark) AzureDark else AzureLight
     }
 }
 
 fun appTopBarColors(theme: AppTheme, dark: Boolean, scheme: ColorScheme): TopBarColors =
     when (theme) {
-        AppTheme.AZURE_CLAIR -> if (dark) azureTopBarDark else azureTopBarLight
-        AppTheme.COBALT_PRO -> if (dark) cobaltTopBarDark else cobaltTopBarLight
-        AppTheme.SARCELLE_DOUCE -> if (dark) sarcelleTopBarDark else sarcelleTopBarLight
-        AppTheme.EMERAUDE -> if (dark) emeraudeTopBarDark else emeraudeTopBarLight
-        AppTheme.CORAIL -> if (dark) corailTopBarDark else corailTopBarLight
-        AppTheme.FRAMBOISE -> if (dark) framboiseTopBarDark else framboiseTopBarLight
+        AppTheme.AZURE_CLAIR -> if (dark) AzureTopBarDark else AzureTopBarLight
+        AppTheme.COBALT_PRO -> if (dark) CobaltTopBarDark else CobaltTopBarLight
+        AppTheme.SARCELLE_DOUCE -> if (dark) SarcelleTopBarDark else SarcelleTopBarLight
+        AppTheme.EMERAUDE -> if (dark) EmeraudeTopBarDark else EmeraudeTopBarLight
+        AppTheme.CORAIL -> if (dark) CorailTopBarDark else CorailTopBarLight
+        AppTheme.FRAMBOISE -> if (dark) FramboiseTopBarDark else FramboiseTopBarLight
         // Built from the scheme argument, so it must be the scheme chosen for the same theme and
         // dark flag. The end color is the base darkened 35% toward black.
         AppTheme.DYNAMIQUE -> if (dark) {
