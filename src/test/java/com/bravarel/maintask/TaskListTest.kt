@@ -24,11 +24,8 @@ class TaskListTest {
     @get:Rule(order = 0) val fresh = FreshApp()
     @get:Rule(order = 1) val compose = createAndroidComposeRule<MainActivity>()
 
-    private fun waitForText(text: String) =
-        compose.waitUntil(5_000) { compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
-
-    private fun waitForNoText(text: String) =
-        compose.waitUntil(5_000) { compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isEmpty() }
+    private fun waitForText(text: String) = compose.waitForText(text)
+    private fun waitForNoText(text: String) = compose.waitForNoText(text)
 
     @Test
     fun markDoneMovesTheDueDateAndUndoRestoresIt() {

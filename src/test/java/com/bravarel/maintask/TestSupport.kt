@@ -26,6 +26,7 @@ fun db(): TaskDatabase = TaskDatabase.getInstance(context)
  */
 class FreshApp : ExternalResource() {
     override fun before() {
+        shadowOf(context as android.app.Application).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS)
         val field = TaskDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }
         (field.get(null) as TaskDatabase?)?.close()
         context.deleteDatabase("maintask.db")
