@@ -2,6 +2,7 @@ package com.bravarel.maintask
 
 import android.content.Context
 import android.os.Looper
+import androidx.lifecycle.ViewModelProvider
 import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.Configuration
@@ -22,7 +23,8 @@ fun db(): TaskDatabase = TaskDatabase.getInstance(context)
 
 /**
  * Robolectric keeps statics from one test to the next while each test gets a new app and new
- * files: this rule (order 0, before the activity starts) opens a new database and WorkManager.
+ * files: this rule (order 0, before the activity starts) opens a new database and WorkManager,
+ * and grants the notification permission.
  */
 class FreshApp : ExternalResource() {
     override fun before() {
@@ -31,6 +33,8 @@ class FreshApp : ExternalResource() {
         (field.get(null) as TaskDatabase?)?.close()
         context.deleteDatabase("maintask.db")
         field.set(null, Room.databaseBuilder(context, TaskDatabase::class.java, "maintask.db").build())
+        // The view model factory keeps the first test's Application.
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
         WorkManagerImpl::class.java.getDeclaredField("sDefaultInstance").apply { isAccessible = true }.set(null, null)
         WorkManagerImpl.setDelegate(null)
         WorkManager.initialize(
