@@ -57,15 +57,15 @@ class ChecklistItemDao_Impl(
   }
 
   public override suspend fun deleteForTask(taskId: Int) {
-    execute("DELETE FROM checklist_items WHERE taskId = ?", taskId.toLong())
+    executeWrite(__db, "DELETE FROM checklist_items WHERE taskId = ?", taskId.toLong())
   }
 
   public override suspend fun deleteAll() {
-    execute("DELETE FROM checklist_items")
+    executeWrite(__db, "DELETE FROM checklist_items")
   }
 
   public override suspend fun setChecked(id: Int, checked: Boolean) {
-    execute("UPDATE checklist_items SET isChecked = ? WHERE id = ?", if (checked) 1L else 0L, id.toLong())
+    executeWrite(__db, "UPDATE checklist_items SET isChecked = ? WHERE id = ?", if (checked) 1L else 0L, id.toLong())
   }
 
   public override fun getTaskIdsWithItems(): Flow<List<Int>> {
@@ -83,13 +83,13 @@ class ChecklistItemDao_Impl(
   }
 
   public override suspend fun uncheckAllForTask(taskId: Int) {
-    execute("UPDATE checklist_items SET isChecked = 0 WHERE taskId = ?", taskId.toLong())
+    executeWrite(__db, "UPDATE checklist_items SET isChecked = 0 WHERE taskId = ?", taskId.toLong())
   }
 
   public override suspend fun checkAll(ids: List<Int>) {
     // One placeholder per id, as Room expands a list parameter.
     val _sql: String = "UPDATE checklist_items SET isChecked = 1 WHERE id IN (" + ids.joinToString(",") { "?" } + ")"
-    execute(_sql, *ids.map { it.toLong() }.toLongArray())
+    executeWrite(__db, _sql, *ids.map { it.toLong() }.toLongArray())
   }
 
   public override suspend fun maxPosition(taskId: Int): Int {
@@ -102,16 +102,6 @@ class ChecklistItemDao_Impl(
       } finally {
         _stmt.close()
       }
-    }
-  }
-
-  private suspend fun execute(_sql: String, vararg args: Long): Unit = performSuspending(__db, false, true) { _connection ->
-    val _stmt: SQLiteStatement = _connection.prepare(_sql)
-    try {
-      args.forEachIndexed { i, value -> _stmt.bindLong(i + 1, value) }
-      _stmt.step()
-    } finally {
-      _stmt.close()
     }
   }
 

@@ -50,16 +50,16 @@ class TaskHistoryDao_Impl(
 
   public override suspend fun trimForTask(taskId: Int, keep: Int) {
     val _sql: String = "DELETE FROM task_history WHERE taskId = ? AND id NOT IN (SELECT id FROM task_history WHERE taskId = ? ORDER BY doneAt DESC, id DESC LIMIT ?)"
-    execute(_sql, taskId.toLong(), taskId.toLong(), keep.toLong())
+    executeWrite(__db, _sql, taskId.toLong(), taskId.toLong(), keep.toLong())
   }
 
   public override suspend fun deleteLatestForTask(taskId: Int) {
     val _sql: String = "DELETE FROM task_history WHERE id = (SELECT id FROM task_history WHERE taskId = ? ORDER BY doneAt DESC, id DESC LIMIT 1)"
-    execute(_sql, taskId.toLong())
+    executeWrite(__db, _sql, taskId.toLong())
   }
 
   public override suspend fun deleteForTask(taskId: Int) {
-    execute("DELETE FROM task_history WHERE taskId = ?", taskId.toLong())
+    executeWrite(__db, "DELETE FROM task_history WHERE taskId = ?", taskId.toLong())
   }
 
   public override suspend fun getAll(): List<TaskHistory> {
@@ -84,17 +84,6 @@ class TaskHistoryDao_Impl(
       } finally {
         _stmt.close()
       }
-    }
-  }
-
-  /** Runs one write statement with its Long arguments bound in order. */
-  private suspend fun execute(_sql: String, vararg args: Long): Unit = performSuspending(__db, false, true) { _connection ->
-    val _stmt: SQLiteStatement = _connection.prepare(_sql)
-    try {
-      args.forEachIndexed { i, value -> _stmt.bindLong(i + 1, value) }
-      _stmt.step()
-    } finally {
-      _stmt.close()
     }
   }
 

@@ -237,7 +237,8 @@ fun SettingsScreen(viewModel: TaskViewModel, onBack: () -> Unit) {
     }
 
     if (showThemeSheet) {
-        ThemeSheet(themeChoice, onChoiceChange = { ThemePreference.set(context, it) }, onDismiss = { showThemeSheet = false })
+        // The widget takes the new theme too.
+        ThemeSheet(themeChoice, onChoiceChange = { ThemePreference.set(context, it); viewModel.doUpdateWidget() }, onDismiss = { showThemeSheet = false })
     }
     pendingImport?.let { preview ->
         AlertDialog(
