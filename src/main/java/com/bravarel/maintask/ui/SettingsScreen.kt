@@ -5,6 +5,7 @@ import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -134,7 +135,7 @@ private fun advanceShort3Days() = Text(
 /** One choice among labelled values, as a row of chips. */
 @Composable
 private fun <T> ChoiceRow(values: List<Pair<T, @Composable () -> Unit>>, selected: T, onSelect: (T) -> Unit) {
-    Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+    FlowRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
         values.forEach { (value, label) -> FilterChip(selected = value == selected, onClick = { onSelect(value) }, label = label) }
     }
 }

@@ -6,7 +6,9 @@ import androidx.activity.compose.BackHandler
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.PickVisualMediaRequest
 import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
@@ -125,6 +127,7 @@ fun TaskFormScreen(
     var showDiscard by remember { mutableStateOf(false) }
     var showHistory by remember { mutableStateOf(false) }
     var showDatePicker by remember { mutableStateOf(false) }
+    var pickFirstDue by remember { mutableStateOf(false) }
     var processingPhoto by remember { mutableStateOf(false) }
     var nextKey by remember { mutableIntStateOf(1000) }
     var cameraFile by remember { mutableStateOf<String?>(null) }
@@ -251,6 +254,20 @@ fun TaskFormScreen(
                 preview = recurrencePreviewText(resources, locale, stringResource(R.string.rec_and), form.recurrenceType,
                     form.intervalText, weekDayOptions, form.weekDays, form.monthDays, form.oneShotHasDate, form.targetDate),
             )
+            // A new recurring task may start on a chosen day instead of counting from today.
+            if (task == null && form.recurrenceType != "ONE_SHOT") {
+                Box(Modifier.fillMaxWidth()) {
+                    OutlinedTextField(
+                        value = if (firstDueAt.longValue > 0L) formatDate(firstDueAt.longValue) else "",
+                        onValueChange = {},
+                        readOnly = true,
+                        label = ComposableSingletonsTaskFormSections.dueDateLabel,
+                        trailingIcon = ComposableSingletonsTaskFormSections.dateRangeIcon,
+                        modifier = Modifier.fillMaxWidth(),
+                    )
+                    Box(Modifier.matchParentSize().clickable { pickFirstDue = true; showDatePicker = true })
+                }
+            }
             // A one-shot task due today offers only the hours still to come.
             val dueToday = form.recurrenceType == "ONE_SHOT" && form.oneShotHasDate && form.targetDate == today
             val hours = (0..23).filter { !dueToday || DateLogic.atHour(now, it) > now }
@@ -327,19 +344,22 @@ fun TaskFormScreen(
 
     if (showDatePicker) {
         val state = rememberDatePickerState(
-            initialSelectedDateMillis = DateLogic.utcPickerMillisForLocalDay(form.targetDate.takeIf { it > 0 } ?: System.currentTimeMillis()),
+            initialSelectedDateMillis = DateLogic.utcPickerMillisForLocalDay(
+                (if (pickFirstDue) firstDueAt.longValue else form.targetDate).takeIf { it > 0 } ?: System.currentTimeMillis()),
         )
+        val close = { showDatePicker = false; pickFirstDue = false }
         DatePickerDialog(
-            onDismissRequest = { showDatePicker = false },
+            onDismissRequest = close,
             confirmButton = {
                 TextButton(onClick = {
                     state.selectedDateMillis?.let {
-                        form = form.copy(oneShotHasDate = true, targetDate = DateLogic.localMidnightFromUtcDatePicker(it))
+                        val day = DateLogic.localMidnightFromUtcDatePicker(it)
+                        if (pickFirstDue) firstDueAt.longValue = day else form = form.copy(oneShotHasDate = true, targetDate = day)
                     }
-                    showDatePicker = false
+                    close()
                 }, content = ComposableSingletonsTaskFormScreenKt.lambda100371051)
             },
-            dismissButton = { TextButton(onClick = { showDatePicker = false }, content = ComposableSingletonsTaskFormScreenKt.lambda703214674) },
+            dismissButton = { TextButton(onClick = close, content = ComposableSingletonsTaskFormScreenKt.lambda703214674) },
         ) { DatePicker(state = state) }
     }
     if (showDelete) {
