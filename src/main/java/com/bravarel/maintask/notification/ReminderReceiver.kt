@@ -55,8 +55,9 @@ class ReminderReceiver : BroadcastReceiver() {
         suspend fun checkOverdue(context: Context) {
             val now = System.currentTimeMillis()
             val tasks = TaskDatabase.getInstance(context).taskDao().getAllTasksOnce()
-            val late = tasks.filter { ReminderPlan.hasReminders(it) && it.daysRemainingAt(now) < 0 }
+            val late = tasks.filter { ReminderPlan.hasReminders(it) }
                 .map { it.title to -it.daysRemainingAt(now) }
+                .filter { it.second > 0 }
                 .sortedByDescending { it.second }
             val every = NotificationPreference.getOverdueEvery(context)
             if (late.isEmpty()) {
