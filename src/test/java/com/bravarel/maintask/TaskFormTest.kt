@@ -56,6 +56,19 @@ class TaskFormTest {
     }
 
     @Test
+    fun aSomedayTaskIsAddedForSomedayNotADate() {
+        compose.waitForText("No task yet")
+        compose.onNodeWithContentDescription("New task").performClick()
+        compose.waitForText("Recurrence")
+        titleField().performTextInput("Fix the fence")
+        compose.onNodeWithText("Once").performClick()
+        compose.onNodeWithText("Someday").performClick()
+        save()
+        compose.waitForText("Added for Someday")
+        compose.onNode(hasText("1970", substring = true)).assertDoesNotExist()
+    }
+
+    @Test
     fun anEmptyTitleIsRefused() {
         compose.waitForText("No task yet")
         compose.onNodeWithContentDescription("New task").performClick()

@@ -370,7 +370,8 @@ fun MainScreen(
                             val added = tasks.firstOrNull { it.id == id } ?: return@LaunchedEffect
                             addedMessage = resources.getString(
                                 R.string.task_added_for,
-                                formatShortDay(added.effectiveDueAt, locale, System.currentTimeMillis())
+                                if (added.recurrenceType == "ONE_SHOT" && added.targetDate == 0L) resources.getString(R.string.form_oneshot_someday)
+                                else formatShortDay(added.effectiveDueAt, locale, System.currentTimeMillis())
                             )
                             pendingRevealId = id
                             viewModel.clearJustAddedTaskId()
