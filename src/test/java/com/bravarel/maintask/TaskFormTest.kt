@@ -33,11 +33,16 @@ class TaskFormTest {
 
     private fun titleField() = compose.onNode(hasSetTextAction() and hasText("Title"))
 
-    @Test
-    fun aNewTaskIsSavedWithItsChecklistAndShownInTheList() {
+    /** From the empty list, the + button opens a blank form. */
+    private fun openNewTaskForm() {
         compose.waitForText("No task yet")
         compose.onNodeWithContentDescription("New task").performClick()
         compose.waitForText("Recurrence")
+    }
+
+    @Test
+    fun aNewTaskIsSavedWithItsChecklistAndShownInTheList() {
+        openNewTaskForm()
         titleField().performTextInput("Descale the kettle")
         compose.onNodeWithText("Weekly").performClick()
         compose.onNodeWithText("Mon").performClick()
@@ -57,9 +62,7 @@ class TaskFormTest {
 
     @Test
     fun aSomedayTaskIsAddedForSomedayNotADate() {
-        compose.waitForText("No task yet")
-        compose.onNodeWithContentDescription("New task").performClick()
-        compose.waitForText("Recurrence")
+        openNewTaskForm()
         titleField().performTextInput("Fix the fence")
         compose.onNodeWithText("Once").performClick()
         compose.onNodeWithText("Someday").performClick()
@@ -70,9 +73,7 @@ class TaskFormTest {
 
     @Test
     fun anEmptyTitleIsRefused() {
-        compose.waitForText("No task yet")
-        compose.onNodeWithContentDescription("New task").performClick()
-        compose.waitForText("Recurrence")
+        openNewTaskForm()
         save()
         compose.waitForIdle()
         compose.onNodeWithText("Recurrence").assertExists()
