@@ -1,12 +1,16 @@
 package com.bravarel.maintask
 
 import androidx.room.Room
+import com.bravarel.maintask.data.ChecklistItem
 import com.bravarel.maintask.data.DateLogic
 import com.bravarel.maintask.data.TaskActions
 import com.bravarel.maintask.data.TaskDatabase
 import com.bravarel.maintask.data.TaskHistory
 import com.bravarel.maintask.data.effectiveDueAt
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -86,6 +90,18 @@ class TaskActionsTest {
         assertEquals(0, flow.first().size)
         assertTrue(db().taskHistoryDao().getAll().isEmpty())
         assertTrue(db().checklistItemDao().getAll().isEmpty())
+    }
+
+    @Test
+    fun anObservedChecklistIsNeverSeenEmptyWhileItIsReplaced() = runBlocking {
+        val id = insertTask(task("t"), "a")
+        val seen = java.util.Collections.synchronizedList(mutableListOf<Int>())
+        val watcher = launch(Dispatchers.IO) { db().checklistItemDao().getForTask(id).collect { seen.add(it.size) } }
+        delay(200)
+        repeat(10) { db().checklistItemDao().replaceForTask(id, listOf(ChecklistItem(taskId = id, label = "b$it"))); delay(20) }
+        delay(200)
+        watcher.cancel()
+        assertFalse(seen.toString(), 0 in seen)
     }
 
     @Test

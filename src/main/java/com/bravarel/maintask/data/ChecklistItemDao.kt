@@ -52,8 +52,9 @@ abstract class ChecklistItemDao {
     abstract fun getTaskIdsWithItems(): Flow<List<Int>>
 
     /**
-     * Replace a task's checklist with [items]: wipe old rows, insert new ones.
+     * Replace a task's checklist with [items]: wipe old rows, insert new ones, in one transaction.
      */
+    @androidx.room.Transaction
     open suspend fun replaceForTask(taskId: Int, items: List<ChecklistItem>) {
         // Old rows are deleted first, so items left out of [items] are gone, and an empty list
         // clears the task's checklist.

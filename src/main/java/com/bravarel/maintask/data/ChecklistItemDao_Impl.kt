@@ -4,6 +4,7 @@ import androidx.room.EntityInsertAdapter
 import androidx.room.RoomDatabase
 import androidx.room.coroutines.createFlow
 import androidx.room.util.getColumnIndexOrThrow
+import androidx.room.util.performInTransactionSuspending
 import androidx.room.util.performSuspending
 import androidx.sqlite.SQLiteConnection
 import androidx.sqlite.SQLiteStatement
@@ -54,6 +55,10 @@ class ChecklistItemDao_Impl(
 
   public override suspend fun insertAll(items: List<ChecklistItem>): Unit = performSuspending(__db, false, true) { _connection ->
     __insertAdapterOfChecklistItem.insert(_connection, items)
+  }
+
+  public override suspend fun replaceForTask(taskId: Int, items: List<ChecklistItem>): Unit = performInTransactionSuspending(__db) {
+    super.replaceForTask(taskId, items)
   }
 
   public override suspend fun deleteForTask(taskId: Int) {

@@ -36,8 +36,8 @@ object SharedText {
     fun parseItem(line: String): DraftItem? {
         val s = line.trimStart()
         for ((marker, checked) in MARKERS) {
-            // A marker must be followed by whitespace, so a line like "-5 degrees" stays text.
-            if (s.length > marker.length && s.startsWith(marker) && s[marker.length].isWhitespace()) {
+            // A marker must be followed by whitespace or end the line, so "-5 degrees" stays text.
+            if (s.startsWith(marker) && (s.length == marker.length || s[marker.length].isWhitespace())) {
                 val label = s.substring(marker.length).trim()
                 if (label.isNotEmpty()) return DraftItem(label, checked)
                 // An empty label stops the search. Otherwise "- [ ]" alone would match the shorter
