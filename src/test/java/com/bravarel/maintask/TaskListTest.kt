@@ -7,6 +7,8 @@ import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeLeft
 import androidx.compose.ui.test.onNodeWithContentDescription
 import com.bravarel.maintask.data.DateLogic
 import kotlinx.coroutines.runBlocking
@@ -62,6 +64,12 @@ class TaskListTest {
         runBlocking { assertEquals(0L, db().taskDao().getById(id)!!.snoozedUntil) }
         compose.onNodeWithText("Undo").performClick()
         waitForText("Snoozed · in 5 days")
+
+        // Once it is due, the same card swipes to the snooze dialog.
+        runBlocking { db().taskDao().update(db().taskDao().getById(id)!!.copy(snoozedUntil = 0L, lastDoneAt = System.currentTimeMillis() - 7 * DAY)) }
+        waitForText("Today")
+        compose.onNodeWithText("Lawn").performTouchInput { swipeLeft() }
+        waitForText("Skip this time")
     }
 
     @Test
@@ -91,6 +99,10 @@ class TaskListTest {
         compose.onNodeWithText("All").performClick()
         waitForText("home task 1")
 
+        compose.onNodeWithText("Today (1)").performClick()
+        waitForNoText("car task 3")
+        compose.onNodeWithText("Today (1)").performClick()
+        waitForText("car task 3")
         compose.onNodeWithText("Today (1)").performClick()
         waitForNoText("car task 3")
         compose.onAllNodesWithContentDescription("Mark as done")[0].performClick()

@@ -346,7 +346,7 @@ fun MainScreen(
                     { viewModel.setCategoryFilter(it) },
                     if (todayHasSomething) dueTodayCount else null,
                     todayFilter,
-                    { viewModel.setTodayFilter(true) }
+                    { viewModel.setTodayFilter(!todayFilter) }
                 )
 
             Box(modifier = Modifier.weight(1f).fillMaxWidth()) {

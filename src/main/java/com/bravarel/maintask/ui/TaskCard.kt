@@ -40,7 +40,9 @@ import androidx.compose.material3.rememberSwipeToDismissBoxState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableLongStateOf
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.alpha
@@ -79,6 +81,11 @@ fun SwipeableTaskCard(
 
     // Garde-fou : ignorer les confirmValueChange rapprochés
     val lastValueChangeMs = remember { mutableLongStateOf(0L) }
+    // The swipe state keeps its first callback, so it reads the current flags and handlers.
+    val currentCanDone by rememberUpdatedState(canDone)
+    val currentCanSnooze by rememberUpdatedState(canSnooze)
+    val currentOnMarkDone by rememberUpdatedState(onMarkDone)
+    val currentOnSnoozeDialog by rememberUpdatedState(onSnoozeDialog)
 
     // The callback always returns false, so the card never stays dismissed and springs back after
     // each swipe. The swipe only fires onMarkDone or onSnoozeDialog. A swipe arriving less than
@@ -91,13 +98,13 @@ fun SwipeableTaskCard(
             val elapsed = now - lastValueChangeMs.longValue
             if (elapsed < 600) return@rememberSwipeToDismissBoxState false // ignorer doublon
             when {
-                value == SwipeToDismissBoxValue.StartToEnd && canDone -> {
+                value == SwipeToDismissBoxValue.StartToEnd && currentCanDone -> {
                     lastValueChangeMs.longValue = now
-                    onMarkDone()
+                    currentOnMarkDone()
                 }
-                value == SwipeToDismissBoxValue.EndToStart && canSnooze -> {
+                value == SwipeToDismissBoxValue.EndToStart && currentCanSnooze -> {
                     lastValueChangeMs.longValue = now
-                    onSnoozeDialog?.invoke()
+                    currentOnSnoozeDialog?.invoke()
                 }
             }
             false
