@@ -57,8 +57,8 @@ fun AboutScreen(onBack: () -> Unit) {
             TopAppBar(
                 modifier = Modifier.topBarBackground(LocalTopBarColors.current),
                 colors = topBarAppColors(),
-                title = ComposableSingletonsAboutScreenKt.lambda_1,
-                navigationIcon = { IconButton(onClick = onBack, content = ComposableSingletonsAboutScreenKt.lambda_2) },
+                title = ComposableSingletonsAboutScreenKt.title,
+                navigationIcon = { IconButton(onClick = onBack, content = ComposableSingletonsAboutScreenKt.backIcon) },
             )
         },
     ) { padding ->
@@ -77,7 +77,7 @@ fun AboutScreen(onBack: () -> Unit) {
             FilledTonalButton(
                 onClick = { open(context, Intent(Intent.ACTION_VIEW, Uri.parse("https://ko-fi.com/"))) },
                 modifier = Modifier.fillMaxWidth(),
-                content = ComposableSingletonsAboutScreenKt.lambda_3,
+                content = ComposableSingletonsAboutScreenKt.kofiButtonContent,
             )
             val shareText = stringResource(R.string.about_share_text)
             OutlinedButton(

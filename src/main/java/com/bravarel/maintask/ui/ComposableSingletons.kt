@@ -23,10 +23,10 @@ object ComposableSingletons {
      * Kept as a value in this object so every recomposition reuses the same lambda instance.
      * Renders as a full-width list item when a search matches nothing, with 32dp above and below.
      */
-    internal val lambda_1_1257338628: @Composable (LazyItemScope.() -> Unit) = {
+    internal val noMatchingTasks: @Composable (LazyItemScope.() -> Unit) = {
         Box(modifier = Modifier.fillMaxWidth().padding(horizontal = 0.dp, vertical = 32.dp), contentAlignment = Alignment.Center) {
             Text(
-                text = androidx.compose.ui.res.stringResource(R.string.search_no_results),
+                text = stringResource(R.string.search_no_results),
                 color = MaterialTheme.colorScheme.onSurfaceVariant,
                 style = MaterialTheme.typography.bodyMedium
             )
@@ -37,25 +37,25 @@ object ComposableSingletons {
      * The someday, paused and done headers take LazyItemScope so each can be passed directly as a
      * list item.
      */
-    internal val lambda_2_156897810: @Composable (LazyItemScope.() -> Unit) = {
-        SectionHeader(androidx.compose.ui.res.stringResource(R.string.section_someday))
+    internal val somedayHeader: @Composable (LazyItemScope.() -> Unit) = {
+        SectionHeader(stringResource(R.string.section_someday))
     }
 
-    internal val lambda_3_1584943885: @Composable (LazyItemScope.() -> Unit) = {
-        SectionHeader(androidx.compose.ui.res.stringResource(R.string.section_paused))
+    internal val pausedHeader: @Composable (LazyItemScope.() -> Unit) = {
+        SectionHeader(stringResource(R.string.section_paused))
     }
 
-    internal val lambda_4_968181716: @Composable (LazyItemScope.() -> Unit) = {
-        SectionHeader(androidx.compose.ui.res.stringResource(R.string.section_done))
+    internal val doneHeader: @Composable (LazyItemScope.() -> Unit) = {
+        SectionHeader(stringResource(R.string.section_done))
     }
 
     /**
      * The content description gives the icon a label that screen readers announce.
      */
-    internal val lambda_5_763686830: @Composable () -> Unit = {
+    internal val newTaskFabIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Filled.Add,
-            contentDescription = androidx.compose.ui.res.stringResource(R.string.fab_new_task)
+            contentDescription = stringResource(R.string.fab_new_task)
         )
     }
 }

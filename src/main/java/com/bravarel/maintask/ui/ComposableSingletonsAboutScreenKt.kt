@@ -22,11 +22,11 @@ internal object ComposableSingletonsAboutScreenKt {
    * Takes no parameters and captures nothing, so one shared instance serves every place it is
    * passed.
    */
-  public val lambda_1: @Composable () -> Unit = @Composable {
+  public val title: @Composable () -> Unit = @Composable {
     Text(stringResource(R.string.about_title))
   }
 
-  public val lambda_2: @Composable () -> Unit = @Composable {
+  public val backIcon: @Composable () -> Unit = @Composable {
     Icon(
         imageVector = Icons.AutoMirrored.Filled.ArrowBack,
         contentDescription = stringResource(R.string.cd_back),
@@ -37,7 +37,7 @@ internal object ComposableSingletonsAboutScreenKt {
   /**
    * The RowScope receiver means this can only be passed where Row-scoped content is expected.
    */
-  public val lambda_3: @Composable RowScope.() -> Unit = @Composable {
+  public val kofiButtonContent: @Composable RowScope.() -> Unit = @Composable {
     // A null description marks the icon decorative; the text beside it carries the label.
     Icon(
         imageVector = Icons.Filled.LocalCafe,

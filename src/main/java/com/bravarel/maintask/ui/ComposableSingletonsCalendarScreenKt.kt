@@ -13,11 +13,11 @@ import com.bravarel.maintask.R
 
 @Suppress("ktlint")
 internal object ComposableSingletonsCalendarScreenKt {
-  public val lambda_1: @Composable () -> Unit = @Composable {
+  public val title: @Composable () -> Unit = @Composable {
     Text(stringResource(R.string.menu_calendar))
   }
 
-  public val lambda_2: @Composable () -> Unit = @Composable {
+  public val backIcon: @Composable () -> Unit = @Composable {
     // The auto-mirrored arrow flips in right-to-left layouts, so it keeps pointing backward.
     Icon(
         imageVector = Icons.AutoMirrored.Filled.ArrowBack,
@@ -26,7 +26,7 @@ internal object ComposableSingletonsCalendarScreenKt {
       )
   }
 
-  public val lambda_3: @Composable () -> Unit = @Composable {
+  public val previousMonthIcon: @Composable () -> Unit = @Composable {
     // Null descriptions leave both chevrons unannounced by accessibility services, so any label
     // has to come from the enclosing control.
     Icon(
@@ -35,7 +35,7 @@ internal object ComposableSingletonsCalendarScreenKt {
       )
   }
 
-  public val lambda_4: @Composable () -> Unit = @Composable {
+  public val nextMonthIcon: @Composable () -> Unit = @Composable {
     Icon(
         imageVector = Icons.Filled.ChevronRight,
         contentDescription = null,

@@ -16,11 +16,11 @@ import com.bravarel.maintask.R
 
 @Suppress("ktlint")
 internal object ComposableSingletonsFormChecklistKt {
-  public val lambda_1: @Composable () -> Unit = @Composable {
+  public val itemHint: @Composable () -> Unit = @Composable {
     Text(stringResource(R.string.form_checklist_item_hint))
   }
 
-  public val lambda_2: @Composable () -> Unit = @Composable {
+  public val removeIcon: @Composable () -> Unit = @Composable {
     // Unlike the move arrows, the remove icon is drawn at 18.dp in the muted onSurfaceVariant
     // tint.
     Icon(
@@ -31,7 +31,7 @@ internal object ComposableSingletonsFormChecklistKt {
       )
   }
 
-  public val lambda_3: @Composable () -> Unit = @Composable {
+  public val moveUpIcon: @Composable () -> Unit = @Composable {
     // Each arrow has its own description so screen readers can tell move up from move down.
     Icon(
         imageVector = Icons.Filled.KeyboardArrowUp,
@@ -40,7 +40,7 @@ internal object ComposableSingletonsFormChecklistKt {
       )
   }
 
-  public val lambda_4: @Composable () -> Unit = @Composable {
+  public val moveDownIcon: @Composable () -> Unit = @Composable {
     Icon(
         imageVector = Icons.Filled.KeyboardArrowDown,
         contentDescription = stringResource(R.string.cd_move_down),

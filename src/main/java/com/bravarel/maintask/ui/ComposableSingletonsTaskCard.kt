@@ -16,29 +16,23 @@ import com.bravarel.maintask.R
 /**
  * Icône d'alarme du bouton "reporter" d'une TaskCard.
  */
-internal val `snoozeIconLambda`: @Composable () -> Unit = {
-    val imageVector = Icons.Filled.Alarm
-    val contentDescription = stringResource(R.string.cd_snooze)
-    val tint = MaterialTheme.colorScheme.outline
+internal val snoozeIconLambda: @Composable () -> Unit = {
     Icon(
-        imageVector = imageVector,
-        contentDescription = contentDescription,
+        imageVector = Icons.Filled.Alarm,
+        contentDescription = stringResource(R.string.cd_snooze),
         modifier = Modifier.size(22.dp),
-        tint = tint,
+        tint = MaterialTheme.colorScheme.outline,
     )
 }
 
 /**
  * Icône d'annulation du bouton de restauration d'une TaskCard.
  */
-internal val `restoreIconLambda`: @Composable () -> Unit = {
-    val imageVector = Icons.AutoMirrored.Filled.Undo
-    val contentDescription = stringResource(R.string.cd_restore_task)
-    val tint = MaterialTheme.colorScheme.primary
+internal val restoreIconLambda: @Composable () -> Unit = {
     Icon(
-        imageVector = imageVector,
-        contentDescription = contentDescription,
+        imageVector = Icons.AutoMirrored.Filled.Undo,
+        contentDescription = stringResource(R.string.cd_restore_task),
         modifier = Modifier.size(26.dp),
-        tint = tint,
+        tint = MaterialTheme.colorScheme.primary,
     )
 }

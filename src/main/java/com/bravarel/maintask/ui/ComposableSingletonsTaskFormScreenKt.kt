@@ -26,22 +26,22 @@ import com.bravarel.maintask.R
  * receiver only fit content slots that supply that scope.
  */
 internal object ComposableSingletonsTaskFormScreenKt {
-    val lambda1520346509: @Composable () -> Unit = {
+    val photoExpectedNotice: @Composable () -> Unit = {
         Row(
-            modifier = androidx.compose.ui.Modifier.Companion.padding(horizontal = 12.dp, vertical = 10.dp),
-            verticalAlignment = Alignment.Companion.CenterVertically,
+            modifier = Modifier.padding(horizontal = 12.dp, vertical = 10.dp),
+            verticalAlignment = Alignment.CenterVertically,
         ) {
             // The description is null because the text beside it carries the meaning, so screen
             // readers skip the icon rather than announce it twice.
             Icon(
                 imageVector = Icons.Default.PhotoCamera,
                 contentDescription = null,
-                modifier = androidx.compose.ui.Modifier.Companion.size(18.dp),
+                modifier = Modifier.size(18.dp),
                 tint = MaterialTheme.colorScheme.primary,
             )
             // An 8dp gap keeps the 18dp icon apart from the text; the same pair of sizes is used
             // in the add-item content below.
-            Spacer(androidx.compose.ui.Modifier.Companion.width(8.dp))
+            Spacer(Modifier.width(8.dp))
             Text(
                 text = stringResource(R.string.form_photo_expected),
                 color = MaterialTheme.colorScheme.onSurfaceVariant,
@@ -50,43 +50,43 @@ internal object ComposableSingletonsTaskFormScreenKt {
         }
     }
 
-    val lambda1685180487: @Composable () -> Unit = {
+    val deleteTitle: @Composable () -> Unit = {
         Text(
             text = stringResource(R.string.form_delete_title),
         )
     }
 
-    val lambda100371051: @Composable (RowScope.() -> Unit) = {
+    val datePickerOkText: @Composable (RowScope.() -> Unit) = {
         Text(
             text = stringResource(R.string.btn_ok),
         )
     }
 
-    val lambda190431341: @Composable (RowScope.() -> Unit) = {
+    val deleteCancelText: @Composable (RowScope.() -> Unit) = {
         Text(
             text = stringResource(R.string.btn_cancel),
         )
     }
 
-    val lambda772862548: @Composable (RowScope.() -> Unit) = {
+    val discardCancelText: @Composable (RowScope.() -> Unit) = {
         Text(
             text = stringResource(R.string.btn_cancel),
         )
     }
 
-    val lambda703214674: @Composable (RowScope.() -> Unit) = {
+    val datePickerCancelText: @Composable (RowScope.() -> Unit) = {
         Text(
             text = stringResource(R.string.btn_cancel),
         )
     }
 
-    val lambda1252478336: @Composable () -> Unit = {
+    val titleLabel: @Composable () -> Unit = {
         Text(
             text = stringResource(R.string.form_title_label),
         )
     }
 
-    val lambda2059036457: @Composable () -> Unit = {
+    val noteLabel: @Composable () -> Unit = {
         Text(
             text = stringResource(R.string.form_note_label),
         )
@@ -96,7 +96,7 @@ internal object ComposableSingletonsTaskFormScreenKt {
      * This icon has a description because it has no text label. The auto-mirrored arrow flips in
      * right-to-left layouts.
      */
-    val lambda205957215: @Composable () -> Unit = {
+    val backIcon: @Composable () -> Unit = {
         Icon(
             contentDescription = stringResource(R.string.cd_back),
             imageVector = Icons.AutoMirrored.Default.ArrowBack,
@@ -104,25 +104,25 @@ internal object ComposableSingletonsTaskFormScreenKt {
         )
     }
 
-    val lambda1754828361: @Composable () -> Unit = {
+    val discardTitle: @Composable () -> Unit = {
         Text(
             text = stringResource(R.string.form_discard_title),
         )
     }
 
-    val lambda2009217768: @Composable () -> Unit = {
+    val discardMessage: @Composable () -> Unit = {
         Text(
             text = stringResource(R.string.form_discard_message),
         )
     }
 
-    val lambda1211993488: @Composable (RowScope.() -> Unit) = {
+    val discardButtonText: @Composable (RowScope.() -> Unit) = {
         Text(
             text = stringResource(R.string.btn_discard),
         )
     }
 
-    val lambda1281641362: @Composable (RowScope.() -> Unit) = {
+    val deleteButtonText: @Composable (RowScope.() -> Unit) = {
         Text(
             text = stringResource(R.string.btn_delete),
         )
@@ -131,7 +131,7 @@ internal object ComposableSingletonsTaskFormScreenKt {
     /**
      * The add icon has a null description for the same reason: the text after it names the action.
      */
-    val lambda1764684104: @Composable (RowScope.() -> Unit) = {
+    val addChecklistItemContent: @Composable (RowScope.() -> Unit) = {
         Icon(
             Icons.Default.Add, null,
             Modifier.size(18.dp),

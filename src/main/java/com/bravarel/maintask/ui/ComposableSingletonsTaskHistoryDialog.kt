@@ -10,7 +10,7 @@ import com.bravarel.maintask.R
 /**
  * Titre et texte du bouton de fermeture du dialogue d'historique.
  */
-internal val `historyTitleLambda`: @Composable () -> Unit = {
+internal val historyTitleLambda: @Composable () -> Unit = {
     Text(text = stringResource(R.string.history_title))
 }
 
@@ -18,6 +18,6 @@ internal val `historyTitleLambda`: @Composable () -> Unit = {
  * Typed as a RowScope extension so it can fill a button's row content slot; reuses the about_close
  * string.
  */
-internal val `closeTextLambda`: @Composable RowScope.() -> Unit = {
+internal val closeTextLambda: @Composable RowScope.() -> Unit = {
     Text(text = stringResource(R.string.about_close))
 }

@@ -23,23 +23,21 @@ import com.bravarel.maintask.R
 /**
  * Contenu de la bannière de notifications : icône, message et action.
  */
-internal val `bannerRowLambda`: @Composable () -> Unit = {
+internal val bannerRowLambda: @Composable () -> Unit = {
     Row(
         modifier = Modifier.padding(horizontal = 16.dp, vertical = 12.dp),
         horizontalArrangement = Arrangement.Start,
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        val imageVector = Icons.Filled.NotificationsActive
         // The icon and both texts share onTertiaryContainer, so change them together to keep the
         // row's colours consistent.
-        val tint = MaterialTheme.colorScheme.onTertiaryContainer
         // The icon is decorative and the message text carries the meaning, so screen readers skip
         // it.
         Icon(
-            imageVector = imageVector,
+            imageVector = Icons.Filled.NotificationsActive,
             contentDescription = null,
             modifier = Modifier.size(20.dp),
-            tint = tint,
+            tint = MaterialTheme.colorScheme.onTertiaryContainer,
         )
         Spacer(Modifier.width(12.dp))
         // weight(1f) gives the message all leftover width, so long text wraps instead of pushing
@@ -64,7 +62,7 @@ internal val `bannerRowLambda`: @Composable () -> Unit = {
 /**
  * Texte du bouton de fermeture de la bannière de sauvegarde.
  */
-internal val `dismissTextLambda`: @Composable RowScope.() -> Unit = {
+internal val dismissTextLambda: @Composable RowScope.() -> Unit = {
     Text(
         text = stringResource(R.string.backup_banner_dismiss),
         color = MaterialTheme.colorScheme.onSecondaryContainer,
@@ -74,13 +72,13 @@ internal val `dismissTextLambda`: @Composable RowScope.() -> Unit = {
 /**
  * Libellé du filtre « Toutes ».
  */
-internal val `filterAllLambda`: @Composable () -> Unit = {
+internal val filterAllLambda: @Composable () -> Unit = {
     Text(text = stringResource(R.string.filter_all))
 }
 
 /**
  * Texte du bouton « Afficher tout » de l'écran du jour.
  */
-internal val `showAllLambda`: @Composable RowScope.() -> Unit = {
+internal val showAllLambda: @Composable RowScope.() -> Unit = {
     Text(text = stringResource(R.string.today_show_all))
 }

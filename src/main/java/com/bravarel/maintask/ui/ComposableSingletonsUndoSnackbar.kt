@@ -11,7 +11,7 @@ import com.bravarel.maintask.R
 /**
  * Texte de l'action d'annulation du snackbar, coloré en `inversePrimary`.
  */
-internal val `undoLabelLambda`: @Composable RowScope.() -> Unit = {
+internal val undoLabelLambda: @Composable RowScope.() -> Unit = {
     Text(
         text = stringResource(R.string.undo_label),
         color = MaterialTheme.colorScheme.inversePrimary,

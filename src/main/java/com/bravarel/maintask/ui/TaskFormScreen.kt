@@ -188,7 +188,7 @@ fun TaskFormScreen(
         topBar = {
             TopAppBar(
                 title = { Text(stringResource(if (task == null) R.string.form_new_task else R.string.form_edit_task)) },
-                navigationIcon = { IconButton(onClick = leave, content = ComposableSingletonsTaskFormScreenKt.lambda205957215) },
+                navigationIcon = { IconButton(onClick = leave, content = ComposableSingletonsTaskFormScreenKt.backIcon) },
                 actions = { TextButton(onClick = ::save) { Text(stringResource(R.string.btn_confirm)) } },
                 colors = TopAppBarDefaults.topAppBarColors(
                     containerColor = MaterialTheme.colorScheme.primaryContainer,
@@ -210,13 +210,13 @@ fun TaskFormScreen(
                 }
                 if (d.photoExpected && form.attachmentFileName == null) {
                     Surface(color = MaterialTheme.colorScheme.surfaceVariant, shape = MaterialTheme.shapes.medium,
-                        content = ComposableSingletonsTaskFormScreenKt.lambda1520346509)
+                        content = ComposableSingletonsTaskFormScreenKt.photoExpectedNotice)
                 }
             }
             OutlinedTextField(
                 value = form.title,
                 onValueChange = { form = form.copy(title = it); titleError = false },
-                label = ComposableSingletonsTaskFormScreenKt.lambda1252478336,
+                label = ComposableSingletonsTaskFormScreenKt.titleLabel,
                 isError = titleError,
                 singleLine = true,
                 modifier = Modifier.fillMaxWidth(),
@@ -292,7 +292,7 @@ fun TaskFormScreen(
             OutlinedTextField(
                 value = form.note,
                 onValueChange = { form = form.copy(note = it) },
-                label = ComposableSingletonsTaskFormScreenKt.lambda2059036457,
+                label = ComposableSingletonsTaskFormScreenKt.noteLabel,
                 modifier = Modifier.fillMaxWidth(),
                 minLines = 2,
             )
@@ -314,7 +314,7 @@ fun TaskFormScreen(
             }
             TextButton(
                 onClick = { form = form.copy(items = form.items + FormChecklistItem(nextKey++, "", false)) },
-                content = ComposableSingletonsTaskFormScreenKt.lambda1764684104,
+                content = ComposableSingletonsTaskFormScreenKt.addChecklistItemContent,
             )
             AttachmentPicker(
                 fileName = form.attachmentFileName,
@@ -357,30 +357,30 @@ fun TaskFormScreen(
                         if (pickFirstDue) firstDueAt.longValue = day else form = form.copy(oneShotHasDate = true, targetDate = day)
                     }
                     close()
-                }, content = ComposableSingletonsTaskFormScreenKt.lambda100371051)
+                }, content = ComposableSingletonsTaskFormScreenKt.datePickerOkText)
             },
-            dismissButton = { TextButton(onClick = close, content = ComposableSingletonsTaskFormScreenKt.lambda703214674) },
+            dismissButton = { TextButton(onClick = close, content = ComposableSingletonsTaskFormScreenKt.datePickerCancelText) },
         ) { DatePicker(state = state) }
     }
     if (showDelete) {
         AlertDialog(
             onDismissRequest = { showDelete = false },
-            title = ComposableSingletonsTaskFormScreenKt.lambda1685180487,
+            title = ComposableSingletonsTaskFormScreenKt.deleteTitle,
             text = { Text(stringResource(R.string.form_delete_message)) },
             confirmButton = {
                 TextButton(onClick = { showDelete = false; task?.let { viewModel.deleteTask(it) }; onDone() },
-                    content = ComposableSingletonsTaskFormScreenKt.lambda1281641362)
+                    content = ComposableSingletonsTaskFormScreenKt.deleteButtonText)
             },
-            dismissButton = { TextButton(onClick = { showDelete = false }, content = ComposableSingletonsTaskFormScreenKt.lambda190431341) },
+            dismissButton = { TextButton(onClick = { showDelete = false }, content = ComposableSingletonsTaskFormScreenKt.deleteCancelText) },
         )
     }
     if (showDiscard) {
         AlertDialog(
             onDismissRequest = { showDiscard = false },
-            title = ComposableSingletonsTaskFormScreenKt.lambda1754828361,
-            text = ComposableSingletonsTaskFormScreenKt.lambda2009217768,
-            confirmButton = { TextButton(onClick = { showDiscard = false; onDone() }, content = ComposableSingletonsTaskFormScreenKt.lambda1211993488) },
-            dismissButton = { TextButton(onClick = { showDiscard = false }, content = ComposableSingletonsTaskFormScreenKt.lambda772862548) },
+            title = ComposableSingletonsTaskFormScreenKt.discardTitle,
+            text = ComposableSingletonsTaskFormScreenKt.discardMessage,
+            confirmButton = { TextButton(onClick = { showDiscard = false; onDone() }, content = ComposableSingletonsTaskFormScreenKt.discardButtonText) },
+            dismissButton = { TextButton(onClick = { showDiscard = false }, content = ComposableSingletonsTaskFormScreenKt.discardCancelText) },
         )
     }
     if (showHistory) {

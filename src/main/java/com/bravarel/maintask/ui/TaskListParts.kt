@@ -130,4 +130,4 @@ fun TodayAllDone(nextLabel: String?, onShowAll: () -> Unit) {
 }
 
 @Composable
-fun LazyItemScope.NoMatchingTasks() = ComposableSingletons.lambda_1_1257338628(this)
+fun LazyItemScope.NoMatchingTasks() = ComposableSingletons.noMatchingTasks(this)
