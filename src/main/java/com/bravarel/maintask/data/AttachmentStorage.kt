@@ -212,7 +212,7 @@ object AttachmentStorage {
         reqHeight: Int,
     ): android.graphics.Bitmap? {
         // Built-in demo photos jump the queue: they ship as drawable resources.
-        if (fileName == "demo:milk") {
+        if (fileName == DEMO_MILK_PHOTO) {
             // The demo name bypasses fileFor and is decoded at full size, ignoring reqWidth,
             // reqHeight and EXIF.
             return android.graphics.BitmapFactory.decodeResource(

@@ -8,6 +8,7 @@ import android.content.Intent
 import android.widget.RemoteViews
 import androidx.core.app.NotificationCompat
 import com.bravarel.maintask.MainActivity
+import com.bravarel.maintask.OPEN_TODAY_EXTRA
 import com.bravarel.maintask.R
 import java.util.Calendar
 
@@ -139,7 +140,7 @@ object NotificationHelper {
         val openIntent = Intent(context, MainActivity::class.java).apply {
             flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP or
                 Intent.FLAG_ACTIVITY_SINGLE_TOP
-            putExtra("open_today", true)
+            putExtra(OPEN_TODAY_EXTRA, true)
         }
         // A separate fixed request code, so the open_today extra is not overwritten by the Someday
         // digest's intent.

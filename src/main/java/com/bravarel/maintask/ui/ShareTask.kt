@@ -29,6 +29,7 @@ import androidx.compose.ui.unit.dp
 import com.bravarel.maintask.R
 import com.bravarel.maintask.data.AttachmentStorage
 import com.bravarel.maintask.data.ChecklistItem
+import com.bravarel.maintask.data.DEMO_MILK_PHOTO
 import com.bravarel.maintask.data.DraftItem
 import com.bravarel.maintask.data.SharedText
 import com.bravarel.maintask.data.Task
@@ -133,7 +134,7 @@ private fun shareInfoLine(context: Context, task: Task): String? {
  * `shared/` puis on l'expose comme un fichier normal. Null si la photo est introuvable.
  */
 private fun sharedPhotoUri(context: Context, fileName: String): Uri? {
-    if (fileName == "demo:milk") {
+    if (fileName == DEMO_MILK_PHOTO) {
         // If the resource cannot be decoded, nothing is attached and the share goes out as text
         // only.
         val bitmap = BitmapFactory.decodeResource(context.resources, R.drawable.demo_milk) ?: return null

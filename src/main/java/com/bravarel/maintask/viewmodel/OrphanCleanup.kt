@@ -17,8 +17,8 @@ internal class OrphanCleanup(
 
         // Tasks without an attachment add nothing, and the set keeps each name once.
         val referenced = tasks.mapNotNull { it.attachmentFileName }.toSet()
-        // 86_400_000 ms is 24 h, so unreferenced files newer than that are kept.
-        AttachmentStorage.deleteOrphans(context, referenced, 86_400_000L)
+        // Unreferenced files newer than a day are kept.
+        AttachmentStorage.deleteOrphans(context, referenced, ORPHAN_MIN_AGE_MS)
         NotificationScheduler.resyncAll(context, tasks)
     }
 }
