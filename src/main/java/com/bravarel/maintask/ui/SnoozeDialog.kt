@@ -56,9 +56,9 @@ internal fun formatShortDay(
     // occurrence next January, viewed in December, gets the year.
     val cal = java.util.Calendar.getInstance()
     cal.timeInMillis = millis
-    val inOccorrenceYear = cal.get(java.util.Calendar.YEAR)
+    val occurrenceYear = cal.get(java.util.Calendar.YEAR)
     cal.timeInMillis = nowMillis
-    val sameYear = inOccorrenceYear == cal.get(java.util.Calendar.YEAR)
+    val sameYear = occurrenceYear == cal.get(java.util.Calendar.YEAR)
     val pattern = bestPattern(locale, if (sameYear) "EEE d MMM" else "EEE d MMM yyyy")
     return java.text.SimpleDateFormat(pattern, locale).format(java.util.Date(millis))
 }
