@@ -62,9 +62,12 @@ class ReminderTest {
     fun theDoneAndSnoozeActionsChangeTheTask() {
         val before = System.currentTimeMillis() - 2 * DAY
         val id = insertTask(task("Feed the fish", interval = 3, lastDoneAt = before))
-        action(fireReminder(id), "Done")
+        // Both buttons of one notification: a second one could be posted before Done's receiver ends,
+        // and that receiver's last step takes the notification down.
+        val notification = fireReminder(id)
+        action(notification, "Done")
         waitUntil { runBlocking { db().taskDao().getById(id) }!!.lastDoneAt > before && notifications.getNotification(id) == null }
-        action(fireReminder(id), "Snooze")
+        action(notification, "Snooze")
         waitUntil { runBlocking { db().taskDao().getById(id) }!!.snoozedUntil > 0 }
     }
 
